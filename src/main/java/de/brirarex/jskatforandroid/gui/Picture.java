@@ -1,0 +1,7 @@
+package de.brirarex.jskatforandroid.gui;
+
+/**
+ * Has no members.
+ */
+public class Picture {
+}
