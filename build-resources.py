@@ -80,14 +80,14 @@ def main():
     os.makedirs(os.path.join(TARGET, 'classes'), exist_ok=True)
     aars = unpack_aars(os.path.join(TARGET, 'aars'), os.path.join(TARGET, 'classes'))
     unpack_aars(os.path.join(TARGET, 'test-aars'), os.path.join(TARGET, 'test-classes'))
-    aar_res = []
+    aar_res = ['-S', APP_RES] if os.path.isdir(APP_RES) else []
     for _, res in aars:
         aar_res += ['-S', res]
     common = ['package', '-f', '--no-crunch', '--auto-add-overlay', '-M', MANIFEST, '-I', FRAMEWORK]
 
     # first pass: which resources exist, under their real names
     first = os.path.join(TARGET, 'resources-first.ap_')
-    aapt(*common, '-S', APP_RES, *aar_res, '-F', first)
+    aapt(*common, *aar_res, '-F', first)
     dump = subprocess.run(['aapt', 'dump', 'resources', first], check=True, capture_output=True, text=True).stdout
     existing = set(re.findall(r'resource 0x[0-9a-f]+ [\w.]+:(\w+)/([\w.]+):', dump))
 
@@ -114,7 +114,7 @@ def main():
     os.makedirs(generated)
     apk = os.path.join(TARGET, 'resources.ap_')
     packages = sorted({p for p, _ in aars} - {APP_PACKAGE})
-    aapt(*common, '--non-constant-id', '-S', public, '-S', APP_RES, *aar_res, '-m', '-J', generated,
+    aapt(*common, '--non-constant-id', '-S', public, *aar_res, '-m', '-J', generated,
          '--extra-packages', ':'.join(packages), '--output-text-symbols', TARGET, '-F', apk)
     shutil.rmtree(os.path.join(generated, *APP_PACKAGE.split('.')))
     with open(os.path.join(TARGET, 'R.txt'), encoding='utf-8') as f:
