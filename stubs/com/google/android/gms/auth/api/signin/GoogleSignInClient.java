@@ -15,15 +15,15 @@ public class GoogleSignInClient {
     /** Action of the sign-in screen's intent; nothing on the host needs to answer it. */
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
-    private final Context context;
+    private final String packageName;
 
     GoogleSignInClient(Context context) {
-        this.context = context;
+        this.packageName = context.getPackageName();
     }
 
     /** The sign-in screen answers with the extras GoogleSignIn.EXTRA_EMAIL / EXTRA_ID_TOKEN. */
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN).setPackage(context.getPackageName());
+        return new Intent(ACTION_SIGN_IN).setPackage(packageName);
     }
 
     /** Succeeds with the last account signed in while the process runs, else SIGN_IN_REQUIRED. */
