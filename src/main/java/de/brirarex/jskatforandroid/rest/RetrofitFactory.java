@@ -1,5 +1,8 @@
 package de.brirarex.jskatforandroid.rest;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.tasks.Task;
@@ -69,7 +72,8 @@ public class RetrofitFactory {
 
         // Scalars comes first so String results are not parsed as JSON by Gson.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(myApplication.getSharedPreferences("prefs", 0).getString("serverUrl", "https://api.example/"))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpBuilder.build())
