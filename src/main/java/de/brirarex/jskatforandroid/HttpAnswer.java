@@ -1,0 +1,10 @@
+package de.brirarex.jskatforandroid;
+
+/**
+ * Receiver of answers to HTTP requests
+ */
+public interface HttpAnswer {
+    void onHttpAnswer(String msg, String uuid);
+
+    void onEmptyResult(String msg);
+}
