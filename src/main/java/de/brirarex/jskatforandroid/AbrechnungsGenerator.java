@@ -104,7 +104,7 @@ public class AbrechnungsGenerator {
                 verlierer += (verlierer.isEmpty() ? "" : ", ") + g.spielerName[i];
             }
         }
-        rows.add(new String[]{"Augen " + verlierer, String.valueOf(meisteAugen)});
+        rows.add(new String[]{"Meiste Augen (" + verlierer + ")", String.valueOf(meisteAugen)});
         addFactor(rows, g.jungfrau > 0, "Jungfrau", 1 << g.jungfrau);
         addFactor(rows, g.geschoben > 0, g.geschoben + "x geschoben", 1 << g.geschoben);
     }
