@@ -1946,7 +1946,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
 
     public void gHJa(int id) {
         setTrumpf("Grand Hand");
-        playRandomSound(mSoundSatz[id], "grandHand");
+        playRandomSound(mSoundSatz[id], "grand_hand");
     }
 
     public void gHNein(int id) {

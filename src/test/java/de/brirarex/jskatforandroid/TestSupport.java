@@ -1,0 +1,40 @@
+package de.brirarex.jskatforandroid;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import skatserver.SkatServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: the stand-in server on free ports, the app pointed at it, and waiting for answers. */
+public final class TestSupport {
+    private TestSupport() {}
+
+    /** Starts the stand-in Skat server with a data file and points the app's "serverUrl" at it. */
+    public static SkatServer startServer(String dataFile) throws Exception {
+        SkatServer server = new SkatServer(0, 0, dataFile);
+        server.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+                .putString("serverUrl", server.getBaseUrl()).commit();
+        return server;
+    }
+
+    /** Idles the main looper until the condition holds (answers of the servers arrive on other threads). */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
