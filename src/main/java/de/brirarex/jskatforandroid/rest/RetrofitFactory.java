@@ -52,8 +52,7 @@ public class RetrofitFactory {
             // again 401 or 403.
             if(response.code() == 401 || response.code() == 403) {
                 // A login call that is rejected means the Google ID token itself is stale, so only
-                // that case asks Google for a new one; looping back into renewSession would
-                // recurse.
+                // that case asks Google for a new one and repeats the login with it.
                 if(retrofitService.equals(AuthenticationService.class)) {
                     // Ignore session cookie and renew the google token
                     response = renewGoogleToken(response, chain, builder, myApplication);
@@ -103,8 +102,11 @@ public class RetrofitFactory {
         }
         if(result != null) {
             myApplication.setGoogleIdToken(result.getIdToken());
-            // Change the request and the cookie and try again with a new Session cookie
-            response = renewSession(response, chain, builder, myApplication);
+            // Try the login again with the new token; a nested login through renewSession would
+            // come back here without end while the server refuses the token.
+            builder.header("Authorization", "Bearer " + result.getIdToken());
+            response.close();
+            response = chain.proceed(builder.build());
         } else {
             // Silent login impossible -> return failed response
             System.err.println("Google Silent Login Failure.");
