@@ -1744,10 +1744,10 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
                 // hands and table match.
                 if (mRecState.cardsOnTable == 1 && mRecState.stichId > 0) {
                     int p;
-                    if (mRecState.stichId == 0) {
+                    if (mRecState.stichId == 1) {
                         p = (mRecordedGameData.geberId + 1) % 3;
                     } else {
-                        p = mRecordedGameData.stiche.get(mRecState.stichId - 1).stichWinner;
+                        p = mRecordedGameData.stiche.get(mRecState.stichId - 2).stichWinner;
                     }
                     addKarte(p, mRecordedGameData.stiche.get(mRecState.stichId - 1).karte[p]);
                     addKarte((p + 1) % 3, mRecordedGameData.stiche.get(mRecState.stichId - 1).karte[(p + 1) % 3]);
