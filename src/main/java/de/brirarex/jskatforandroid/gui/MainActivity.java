@@ -46,6 +46,7 @@ import de.brirarex.jskatforandroid.BitmapHelper;
 import de.brirarex.jskatforandroid.ClientMessages;
 import de.brirarex.jskatforandroid.CloseReason;
 import de.brirarex.jskatforandroid.Constants;
+import de.brirarex.jskatforandroid.FriendItem;
 import de.brirarex.jskatforandroid.GlobalContext;
 import de.brirarex.jskatforandroid.HttpAnswer;
 import de.brirarex.jskatforandroid.KartenComparator;
@@ -61,6 +62,9 @@ import de.brirarex.jskatforandroid.data.AccountDetails;
 import de.brirarex.jskatforandroid.data.GameData;
 import de.brirarex.jskatforandroid.data.GameSettings;
 import de.brirarex.jskatforandroid.data.GameState;
+import de.brirarex.jskatforandroid.rest.DefaultCallback;
+import de.brirarex.jskatforandroid.rest.FriendsService;
+import de.brirarex.jskatforandroid.rest.RetrofitFactory;
 
 import java.lang.ref.WeakReference;
 import java.net.URI;
@@ -79,6 +83,8 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import retrofit2.Response;
 
 /**
  * Activity for one Skat table, both live (server messages arrive through mHandler) and for
@@ -2957,7 +2963,24 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
     }
 
     public void freunschaftAendernButtonAction(View v) {
-
+        final String name = ((TextView) findViewById(R.id.textViewSpielernameDetails)).getText().toString();
+        final FriendsService friendsService = RetrofitFactory.getRetrofitService(FriendsService.class, (MyApplication) getApplication());
+        friendsService.findFriends(name).enqueue(new DefaultCallback<List<FriendItem>>(this) {
+            @Override
+            public void callback(Response<List<FriendItem>> response) {
+                for (final FriendItem f : response.body()) {
+                    if (f.name.equals(name)) {
+                        (f.isFriend ? friendsService.removeFriend(f.id) : friendsService.addFriend(f.id)).enqueue(new DefaultCallback<Void>(MainActivity.this) {
+                            @Override
+                            public void callback(Response<Void> response) {
+                                ((TextView) findViewById(R.id.textViewFreundschaftsstatus)).setText(f.isFriend ? "Nicht in Freundesliste" : "In Freundesliste");
+                                ((Button) findViewById(R.id.buttonFreundschaftAendern)).setText(f.isFriend ? "Zu Freundesliste hinzufügen" : "Von Freundesliste löschen");
+                            }
+                        });
+                    }
+                }
+            }
+        });
     }
 
     /**
