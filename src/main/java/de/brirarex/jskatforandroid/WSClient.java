@@ -18,6 +18,7 @@ public class WSClient extends WebSocketClient {
     private static final int CONNECTION_TIMEOUT = 5000;
     private boolean mWaitingForConnection = true;
     private Date lastPing;
+    private Timer mPingLogTimer;
 
     WSClient(final URI serverUri, final Map<String, String> httpHeaders, final IndependentWebsocketClient indepClient, final boolean isReconnect) {
         // The last argument 0 sets no connect timeout here; the timer below closes the socket
@@ -29,9 +30,11 @@ public class WSClient extends WebSocketClient {
             // connect() returns without waiting, so the timer below has to watch for a handshake
             // that never finishes.
             connect();
-            new Timer().schedule(new TimerTask() {
+            final Timer connectTimer = new Timer();
+            connectTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    connectTimer.cancel();
                     // Still true only if onOpen never ran within 5000 ms. The close then reaches
                     // onClose while the flag is set, so it is reported as could-not-connect.
                     if (mWaitingForConnection) {
@@ -51,9 +54,10 @@ public class WSClient extends WebSocketClient {
         // which callback to report.
         mWaitingForConnection = false;
 
-        // A new Timer starts on every open and is never cancelled here; it only logs the time of
-        // the last ping.
-        new Timer().schedule(new TimerTask() {
+        // A new Timer starts on every open and is cancelled when the socket closes; it only logs
+        // the time of the last ping.
+        mPingLogTimer = new Timer();
+        mPingLogTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 System.out.println("Last ping received: " + lastPing);
@@ -82,6 +86,9 @@ public class WSClient extends WebSocketClient {
 
     @Override
     public void onClose(final int code, final String reason, final boolean remote) {
+        if (mPingLogTimer != null) {
+            mPingLogTimer.cancel();
+        }
         if (mWaitingForConnection) {
             indepClient.couldNotConnect(isReconnect);
         } else {

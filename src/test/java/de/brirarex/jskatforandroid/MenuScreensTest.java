@@ -42,9 +42,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -250,6 +257,43 @@ public class MenuScreensTest {
         }
         lines.sort(null);
         assertEquals(List.of("Anna:3:1020.0", "Bernd:3:985.5"), lines);
+    }
+
+    @Test
+    public void statisticsClosedBeforeTheAnswersCome() throws Exception {
+        menu.findViewById(R.id.buttonStatistik).performClick();
+        ActivityController<StatistikActivity> screen = Robolectric.buildActivity(StatistikActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        // back from the last page the table asks again, and the screen is left before the answer is handled
+        ViewPager pager = screen.get().findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void chartOfMoreThanFourPlayersRepeatsTheColours() throws Exception {
+        JsonObject data = new Gson().fromJson(Files.readString(Paths.get("stubs/skatserver/example.json")), JsonObject.class);
+        JsonObject history = data.getAsJsonObject("statistics").getAsJsonObject("wertungszahl");
+        for (String player : List.of("Carla", "Dora", "Emil")) {
+            history.add(player, history.get("Bernd"));
+        }
+        File file = File.createTempFile("five-players", ".json");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), data.toString());
+        server.stop();
+        server = TestSupport.startServer(file.getPath());
+
+        StatistikActivity screen = open(R.id.buttonStatistik, StatistikActivity.class);
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(2);
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.wertungszahlHistoryChart) != null);
+        LineChart chart = screen.findViewById(R.id.wertungszahlHistoryChart);
+        TestSupport.idleUntil(() -> chart.getData() != null);
+        List<ILineDataSet> sets = chart.getData().getDataSets();
+        assertEquals(5, sets.size());
+        assertEquals(sets.get(0).getColor(), sets.get(4).getColor());
     }
 
     private static String cell(TableLayout table, int row, int column) {

@@ -80,6 +80,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -117,6 +118,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
      * again.
      */
     private Timer mChatTimer[] = new Timer[3];
+    private Timer mSkatTimer;
     public Handler mHandler;
 
     private SkatClient mSkatClient;
@@ -429,9 +431,10 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                // mNoSpinnerAction is true while loadGameSettings fills the spinners, so setting
-                // them from code does not switch the mode back to "Individuell".
-                if (!mNoSpinnerAction) {
+                // A selection equal to mGameSettings was set from code (loadGameSettings, the
+                // server's settings), even when it is reported later on layout, so it does not
+                // switch the mode back to "Individuell".
+                if (!mNoSpinnerAction && position != mGameSettings.bockRamsch) {
                     gameSettingsChangeAction(findViewById(R.id.spinnerBockRamsch));
                 }
             }
@@ -448,7 +451,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                if (!mNoSpinnerAction) {
+                if (!mNoSpinnerAction && position != mGameSettings.ramsch) {
                     gameSettingsChangeAction(findViewById(R.id.spinnerRamschModus));
                 }
             }
@@ -1065,6 +1068,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
 
         // A new object is built on every change, so fields not read below go back to GameSettings
         // defaults.
+        int bierlachsPunkteBefore = mGameSettings.bierlachsPunkte;
         mGameSettings = new GameSettings();
 
         CheckBox contra = findViewById(R.id.checkBoxContraRe);
@@ -1081,9 +1085,8 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
         mGameSettings.nurFreunde = nurFreunde.isChecked();
 
         EditText bierlachsPunkte = findViewById(R.id.editTextBierlachsPunkte);
-        // Throws NumberFormatException on empty or non-numeric input. That escapes this method,
-        // since it happens before the try.
-        mGameSettings.bierlachsPunkte = Integer.parseInt(bierlachsPunkte.getText().toString());
+        // An empty or non-numeric field keeps the limit set before.
+        mGameSettings.bierlachsPunkte = NumberUtils.toInt(bierlachsPunkte.getText().toString(), bierlachsPunkteBefore);
 
         Spinner spinnerBR = findViewById(R.id.spinnerBockRamsch);
         mGameSettings.bockRamsch = spinnerBR.getSelectedItemPosition();
@@ -2320,7 +2323,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
 
     /**
      * Adds the skat to the user's hand raised, to make it visible. After two seconds message 4
-     * lowers everything and starts the discard. One timer is started for each skat card.
+     * lowers everything and starts the discard. The second skat card's timer replaces the first's.
      */
     public void setSkat(int skat0, int skat1) {
         int[] karten = new int[mKarten[mSpielerId].size() + 2];
@@ -2340,8 +2343,11 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
                         message.sendToTarget();
                     }
                 };
-                Timer timer = new Timer();
-                timer.schedule(tt, 2000);
+                if (mSkatTimer != null) {
+                    mSkatTimer.cancel();
+                }
+                mSkatTimer = new Timer();
+                mSkatTimer.schedule(tt, 2000);
             }
             k.bringToFront();
         }
@@ -2801,6 +2807,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
     public void clearField() {
         addBockRamsch = false;
         mOuvert = false;
+        mShowOpponentCards = false;
         mBuben10erEinsortiert = false;
         for (int i = 0; i <= 2; i++) {
             List<Karte> karten = mKarten[i];
@@ -2862,6 +2869,8 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
         ((ViewGroup) findViewById(R.id.layoutAbrechnungPunkteColumn1)).removeAllViews();
         ((ViewGroup) findViewById(R.id.layoutAbrechnungPunkteColumn2)).removeAllViews();
         ((ViewGroup) findViewById(R.id.layoutAbrechnungPunkteColumnBR)).removeAllViews();
+        brViews.clear();
+        brCounter = brCounter2 = 0;
         mLastPkte[0] = mLastPkte[1] = mLastPkte[2] = 0;
     }
 

@@ -113,9 +113,9 @@ public class MenuActivity extends Activity {
             public void onResponse(Call<CustomMessageObject> call, Response<CustomMessageObject> response) {
                 if(response.isSuccessful()) {
                     final CustomMessageObject messageObject = response.body();
-                    // A null body on a successful response would throw here; the dialog only
-                    // appears when the server sets the show flag.
-                    if (messageObject.isShowMessage() && response.isSuccessful()) {
+                    // The dialog only appears when the server sends a message with the show flag,
+                    // and not once the menu is closing.
+                    if (messageObject != null && messageObject.isShowMessage() && response.isSuccessful() && !isFinishing()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(MenuActivity.this);
                         builder.setMessage(messageObject.getMessage())
                                 .setPositiveButton(messageObject.getActionButtonLabel(), new DialogInterface.OnClickListener() {

@@ -29,6 +29,10 @@ public class RestServiceErrorHandler {
      * Needs the activity as context; the dialog is only dismissed by its button.
      */
     private void showMessage(String message) {
+        if (mActivity.isFinishing()) {
+            // The screen is closing: a dialog cannot be shown on it any more.
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
         builder.setMessage(message).setNeutralButton("Ok",new DialogInterface.OnClickListener() {

@@ -125,8 +125,10 @@ public class RetrofitFactory {
         authenticationCall.execute(); // The interceptor stores the new session cookie from the Set-Cookie header
         // Change the request and try again with a new Session cookie
         builder.removeHeader("Cookie");
-        // If no cookie was ever stored this passes null to addHeader.
-        builder.addHeader("Cookie", myApplication.getSessionCookie());
+        // If no cookie was ever stored the request goes without one.
+        if(myApplication.getSessionCookie() != null) {
+            builder.addHeader("Cookie", myApplication.getSessionCookie());
+        }
         response.close(); // Need to close the response, otherwise there will be a connection leak
         Request newRequest = builder.build();
         // Retries through the same chain, so this request does not pass through the interceptor

@@ -188,13 +188,32 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void menuClosedBeforeTheMessageComesShowsNoDialog() throws Exception {
+        server = startServer("stubs/skatserver/example.json");
+        GoogleSignIn.setSignedInAccountForTest("anna@example.org");
+        Intent next = awaitNextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, next).create().get();
+        button(menu, "Beenden").performClick();
+        long end = System.currentTimeMillis() + 1000; // time for the message call to be answered
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void staleSessionAndStaleTokenAreRenewed() throws Exception {
         server = startServer("stubs/skatserver/example.json");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        // no cookie stored and a token that the login refuses: the call's own 401 comes back
+        app.setVersionName("1.0");
+        app.setGoogleIdToken("unknown@example.org");
+        Robolectric.buildActivity(GamelistActivity.class).setup();
+        assertEquals("Fehler bei der Kommunikation mit dem Server: Error: 401", message(awaitDialog()));
+        ShadowAlertDialog.reset();
+
         menu(awaitNextStarted(signIn("anna@example.org")));
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.reset();
 
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         app.setSessionCookie("SKATSESSION=gone");
         app.setGoogleIdToken("expired-token");
         Robolectric.buildActivity(MenuActivity.class).setup();

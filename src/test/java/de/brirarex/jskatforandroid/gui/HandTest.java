@@ -269,6 +269,14 @@ public class HandTest {
     }
 
     @Test
+    public void opponentsHandsAreHiddenAgainInTheNextDeal() throws Exception {
+        // a game in which both opponents' hands were open, then a new deal: Bernd's card leaves his backs
+        join("nextDeal", () -> tableCard(1) == 5);
+        assertArrayEquals(backs(9), cards(R.id.layoutGegnerkarten1));
+        assertArrayEquals(backs(10), cards(R.id.layoutGegnerkarten2));
+    }
+
+    @Test
     public void ramschIsDeclaredAndSettled() throws Exception {
         join("ramsch", () -> shown(R.id.layoutGrandHand));
         assertEquals("Ramsch!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

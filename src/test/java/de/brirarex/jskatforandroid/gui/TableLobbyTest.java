@@ -112,6 +112,10 @@ public class TableLobbyTest {
         main.findViewById(R.id.checkBoxSchenken).performClick();
         idleUntil(() -> server.getClientTexts("host").stream().anyMatch(t -> t.contains("\"schenken\":true")));
         assertEquals(0, ((Spinner) main.findViewById(R.id.spinnerSpieleinstellungen)).getSelectedItemPosition());
+        // an emptied points field keeps the limit
+        ((EditText) main.findViewById(R.id.editTextBierlachsPunkte)).setText("");
+        main.findViewById(R.id.checkBoxBierlachs).performClick();
+        idleUntil(() -> server.getClientTexts("host").stream().anyMatch(t -> t.contains("\"bierlachs\":true,\"bierlachsPunkte\":700")));
         main.findViewById(R.id.buttonKickSpieler1).performClick();
         waitForText("host", "!kickPlayer~?~1");
         main.findViewById(R.id.buttonAddComputer).performClick();

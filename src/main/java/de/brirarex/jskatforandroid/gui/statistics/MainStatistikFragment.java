@@ -190,9 +190,9 @@ public class MainStatistikFragment extends Fragment {
 		TextView textView = new TextView(mActivity);
 		textView.setText(text);
 		textView.setGravity(Gravity.CENTER);
-		textView.setMinWidth(getResources().getDimensionPixelSize(R.dimen.statistik_column_width));
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.tiny_font_display_dependent));
-		TableRow.LayoutParams lp = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelSize(R.dimen.statistik_column_height));
+		textView.setMinWidth(mActivity.getResources().getDimensionPixelSize(R.dimen.statistik_column_width));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(R.dimen.tiny_font_display_dependent));
+		TableRow.LayoutParams lp = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, mActivity.getResources().getDimensionPixelSize(R.dimen.statistik_column_height));
 		lp.setMargins(2, 2, 2, 2);
 		textView.setPadding(3, 3, 3, 3);
 		textView.setLayoutParams(lp);
@@ -216,8 +216,8 @@ public class MainStatistikFragment extends Fragment {
 	private TextView makeHeaderTextView(String text) {
 		TextView textView = new TextView(mActivity, null);
 		textView.setText(text);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.small_font_display_dependent));
-		textView.setMaxWidth(getResources().getDimensionPixelSize(R.dimen.statistik_header_height));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(R.dimen.small_font_display_dependent));
+		textView.setMaxWidth(mActivity.getResources().getDimensionPixelSize(R.dimen.statistik_header_height));
 		return textView;
 	}
 }

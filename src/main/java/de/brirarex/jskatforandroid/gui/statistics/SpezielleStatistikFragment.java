@@ -61,7 +61,7 @@ public class SpezielleStatistikFragment extends Fragment {
 				// Only the "special" entry of the response map is shown; if that key is missing,
 				// the text is set to null.
 				textView.setText(response.body().get("special"));
-				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.small_font_display_dependent));
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(R.dimen.small_font_display_dependent));
 			}
 		};
 	}

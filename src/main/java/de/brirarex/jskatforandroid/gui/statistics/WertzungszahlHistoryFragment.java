@@ -135,14 +135,14 @@ public class WertzungszahlHistoryFragment extends Fragment {
 		int i=0;
 		int[] rgbColorArray = {Color.rgb(137, 230, 81), Color.rgb(240, 240, 30), Color.rgb(89, 199, 250), Color.rgb(250, 104, 104)};
 		// Colours are assigned in HashMap order, so a player's colour can change between loads;
-		// more than four players would go past the end of the colour array.
+		// from the fifth player on the colours repeat.
 		for(String playerName : playerWZLists.keySet()) {
 			LineDataSet dataSet = new LineDataSet(playerWZLists.get(playerName), playerName);
 			dataSet.setColor(rgbColorArray[i]);
 			dataSet.setValueTextColor(rgbColorArray[i]);
 			dataSet.setCircleColor(rgbColorArray[i]);
 			dataSets.add(dataSet);
-			i++;
+			i = (i + 1) % rgbColorArray.length;
 		}
 		
 		LineData data = new LineData(dataSets);
