@@ -269,8 +269,7 @@ public class MenuScreensTest {
         pager.setCurrentItem(2, false);
         pager.setCurrentItem(0, false);
         screen.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 1000;
-        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+        TestSupport.idleFor(1000);
     }
 
     @Test

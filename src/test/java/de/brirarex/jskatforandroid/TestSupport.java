@@ -37,4 +37,10 @@ public final class TestSupport {
             Thread.sleep(20);
         }
     }
+
+    /** Idles the main looper for a while, so that answers that are on their way arrive and are handled. */
+    public static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
 }

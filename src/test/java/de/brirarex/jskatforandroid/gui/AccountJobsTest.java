@@ -27,6 +27,7 @@ import java.util.ArrayList;
 
 import skatserver.SkatServer;
 
+import static de.brirarex.jskatforandroid.TestSupport.idleFor;
 import static de.brirarex.jskatforandroid.TestSupport.idleUntil;
 import static de.brirarex.jskatforandroid.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
@@ -182,8 +183,7 @@ public class AccountJobsTest {
         server = startServer("src/test/resources/no-message.json");
         GoogleSignIn.setSignedInAccountForTest("anna@example.org");
         menu(awaitNextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get()));
-        long end = System.currentTimeMillis() + 1000; // time for the message call to be answered
-        idleUntil(() -> System.currentTimeMillis() > end);
+        idleFor(1000); // time for the message call to be answered
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -194,8 +194,7 @@ public class AccountJobsTest {
         Intent next = awaitNextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get());
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, next).create().get();
         button(menu, "Beenden").performClick();
-        long end = System.currentTimeMillis() + 1000; // time for the message call to be answered
-        idleUntil(() -> System.currentTimeMillis() > end);
+        idleFor(1000); // time for the message call to be answered
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
