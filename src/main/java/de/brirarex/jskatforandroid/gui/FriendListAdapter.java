@@ -56,8 +56,8 @@ public class FriendListAdapter extends ArrayAdapter<FriendItem> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new FriendHolder();
-            holder.name = (TextView) row.findViewById(R.id.textViewFriendName);
-            holder.btn = (Button) row.findViewById(R.id.buttonFriendAdd);
+            holder.name = row.findViewById(R.id.textViewFriendName);
+            holder.btn = row.findViewById(R.id.buttonFriendAdd);
 
             // The holder is stored on the row so recycled rows skip the findViewById lookups.
             row.setTag(holder);

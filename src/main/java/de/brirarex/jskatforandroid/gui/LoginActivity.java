@@ -100,7 +100,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
         // without tapping anything.
         setupSilentLogin();
 
-        SignInButton signInButton = (SignInButton) findViewById(R.id.sign_in_button);
+        SignInButton signInButton = findViewById(R.id.sign_in_button);
         signInButton.setOnClickListener((view) -> {
             Intent signInIntent = ((MyApplication) getApplication()).getSignInClient().getSignInIntent();
             LoginActivity.this.showProgress(true);

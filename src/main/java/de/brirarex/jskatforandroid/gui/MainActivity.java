@@ -906,7 +906,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
                     break;
 
                 case "userInfo":
-                    JSONArray users = (JSONArray) jobj.getJSONArray("users");
+                    JSONArray users = jobj.getJSONArray("users");
                     for (int i = 0; i < users.length(); i++) {
                         JSONObject user = users.getJSONObject(i);
                         int id = user.getInt("id");

@@ -80,7 +80,7 @@ public class MenuActivity extends Activity {
         // Image quality defaults to 1 when the user has never changed it in the options.
         BitmapHelper.IMAGE_QUALITY = pr.getFloat("imageQuality", 1f);
 
-        TextView tv = (TextView) findViewById(R.id.textViewAccount);
+        TextView tv = findViewById(R.id.textViewAccount);
         tv.setText("Account: " + username + " (" + email + ")");
 
         View v = findViewById(R.id.layoutMenu);

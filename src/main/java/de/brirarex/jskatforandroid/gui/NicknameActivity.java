@@ -32,7 +32,7 @@ public class NicknameActivity extends Activity {
 
         optionsService = RetrofitFactory.getRetrofitService(OptionsService.class, (MyApplication) getApplication());
 
-        nickNameEditText = (EditText) findViewById(R.id.nicknameEditText);
+        nickNameEditText = findViewById(R.id.nicknameEditText);
     }
 
     public void speichernButtonClick(View view) {

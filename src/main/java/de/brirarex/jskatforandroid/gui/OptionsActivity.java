@@ -58,16 +58,16 @@ public class OptionsActivity extends LifecycleActivity {
 
         mOptionsService = RetrofitFactory.getRetrofitService(OptionsService.class, (MyApplication) getApplication());
 
-        mRadioSortierAufsteigend = (RadioButton) findViewById(R.id.radioSortierAufsteigend);
-        mRadioSortierAbsteigend = (RadioButton) findViewById(R.id.radioSortierAbsteigend);
-        mRadioSortierBubenLinks = (RadioButton) findViewById(R.id.radioSortierBubenLinks);
-        mRadioSortierBubenRechts = (RadioButton) findViewById(R.id.radioSortierBubenRechts);
+        mRadioSortierAufsteigend = findViewById(R.id.radioSortierAufsteigend);
+        mRadioSortierAbsteigend = findViewById(R.id.radioSortierAbsteigend);
+        mRadioSortierBubenLinks = findViewById(R.id.radioSortierBubenLinks);
+        mRadioSortierBubenRechts = findViewById(R.id.radioSortierBubenRechts);
 
-        mCheckBoxFarbenTrennen = (CheckBox) findViewById(R.id.checkBoxFarbenTrennen);
+        mCheckBoxFarbenTrennen = findViewById(R.id.checkBoxFarbenTrennen);
 
-        mAvatar = (ImageView) findViewById(R.id.imageViewAvatar);
+        mAvatar = findViewById(R.id.imageViewAvatar);
 
-        mSpinnerSoundsatz = (Spinner) findViewById(R.id.spinnerSoundsatz);
+        mSpinnerSoundsatz = findViewById(R.id.spinnerSoundsatz);
         // Item order fixes the index stored under "soundsatz", so reordering or inserting entries
         // changes what saved positions mean.
         ArrayAdapter<String> adapterSound = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);

@@ -52,8 +52,8 @@ public class TitleSubtitleListAdapter extends ArrayAdapter<TitleSubtitleItem> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new TitleSubtitleHolder();
-            holder.title = (TextView)row.findViewById(R.id.textViewItemTitle);
-            holder.subtitle = (TextView)row.findViewById(R.id.textViewItemSubtitle);
+            holder.title = row.findViewById(R.id.textViewItemTitle);
+            holder.subtitle = row.findViewById(R.id.textViewItemSubtitle);
 
             row.setTag(holder);
         }

@@ -57,7 +57,7 @@ public class SpezielleStatistikFragment extends Fragment {
 		return new DefaultCallback<Map<String, String>>(mActivity) {
 			@Override
 			public void callback(Response<Map<String, String>> response) {
-				TextView textView = (TextView) rootView.findViewById(R.id.specialStatisticsText);
+				TextView textView = rootView.findViewById(R.id.specialStatisticsText);
 				// Only the "special" entry of the response map is shown; if that key is missing,
 				// the text is set to null.
 				textView.setText(response.body().get("special"));

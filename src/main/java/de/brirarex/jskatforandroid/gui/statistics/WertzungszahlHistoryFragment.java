@@ -72,7 +72,7 @@ public class WertzungszahlHistoryFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// The chart is looked up through the activity, so the fragment's layout must already be
 		// attached.
-		mChart = (LineChart) getActivity().findViewById(R.id.wertungszahlHistoryChart);
+		mChart = getActivity().findViewById(R.id.wertungszahlHistoryChart);
 		mChart.getDescription().setEnabled(false);
 		mChart.setNoDataText("Wertungszahl Historie wird geladen...");
 	}
