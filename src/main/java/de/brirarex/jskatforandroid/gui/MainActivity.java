@@ -28,7 +28,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
@@ -182,13 +181,13 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
     // BR Ergebnislisten
     private int brCounter = 0;
     /**
-     * brCounter is the index of the Bock-Ramsch image currently being struck off; brCounter2
+     * brCounter is the index of the Bock-Ramsch image currently being struck off; brStriche
      * counts strokes on it and wraps at 6, or at 9 when br9 is set.
      */
-    private int brCounter2 = 0;
+    private int brStriche = 0;
 
     /**
-     * Stroke images for the 6-game marker; the index is brCounter2 after increment, so 1..6 are
+     * Stroke images for the 6-game marker; the index is brStriche after increment, so 1..6 are
      * used and 0 is the fresh marker.
      */
     private int brResources[] = new int[] { R.drawable.br0, R.drawable.br1,
@@ -196,7 +195,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
             R.drawable.br6 };
 
     /**
-     * Stroke images for the 9-game marker; used as brResourcesX[brCounter2] with brCounter2 in
+     * Stroke images for the 9-game marker; used as brResourcesX[brStriche] with brStriche in
      * 1..9.
      */
     private int brResourcesX[] = new int[] { R.drawable.brx0, R.drawable.brx1,
@@ -248,7 +247,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
     }
 
     private void initChatComponents() {
-        ((ImageButton) findViewById(R.id.fab)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -396,8 +395,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
         Spinner spinnerRamsch = findViewById(R.id.spinnerRamschModus);
         spinnerRamsch.setAdapter(spinnerArrayAdapterRamsch);
 
-        Spinner spinnerSpiel = findViewById(R.id.spinnerSpieleinstellungen);
-        spinnerSpiel.setOnItemSelectedListener(new OnItemSelectedListener() {
+        spinnerSpielart.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -426,8 +424,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
 
         });
 
-        Spinner spinner2 = findViewById(R.id.spinnerBockRamsch);
-        spinner2.setOnItemSelectedListener(new OnItemSelectedListener() {
+        spinnerBockRamsch.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -446,8 +443,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
 
         });
 
-        Spinner spinner3 = findViewById(R.id.spinnerRamschModus);
-        spinner3.setOnItemSelectedListener(new OnItemSelectedListener() {
+        spinnerRamsch.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -465,7 +461,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
 
         // Starts on "Wie letztes Spiel", so saved settings are loaded as soon as the listener
         // fires.
-        spinnerSpiel.setSelection(1);
+        spinnerSpielart.setSelection(1);
     }
 
     private void createSkatClientHandler() {
@@ -558,7 +554,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
                 StringMessage sm = (StringMessage) msg.obj;
                 ServerMessages message = ServerMessages.getByMsgText(sm.message);
                 if (message != null) {
-                    handleServerMessage(ServerMessages.getByMsgText(sm.message), sm.content);
+                    handleServerMessage(message, sm.content);
                 }
                 break;
             case 8:
@@ -585,13 +581,12 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
     }
 
     /**
-     * Server messages come in two groups. Those without content (s == null) are commands or phase
+     * Server messages come in two groups. Those without content (content == null) are commands or phase
      * changes. Those with content carry a value that is usually a seat id or a number and is
      * parsed with Integer.parseInt, which throws on text that is not a number.
      */
-    private void handleServerMessage(ServerMessages message, String s) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
-        if (s == null) {
+    private void handleServerMessage(ServerMessages message, String content) {
+        if (content == null) {
             switch (message) {
                 case GET_VERSION:
                     // Send the version to the server
@@ -724,13 +719,13 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
         } else {
             switch (message) {
                 case SET_ID:
-                    mSpielerId = Integer.parseInt(s);
+                    mSpielerId = Integer.parseInt(content);
                     // Seat ids are known only now; initPlaces rebuilds every seat-indexed view
                     // array from here.
                     initPlaces(mSpielerId);
                     break;
                 case START_PLAYER:
-                    int idStartPlayer = Integer.parseInt(s);
+                    int idStartPlayer = Integer.parseInt(content);
                     setHoer(idStartPlayer);
                     // Seats follow the start player in order: the start player is VH, the next
                     // seat is MH and the one after is HH. Example: start player 2 gives MH to 0
@@ -740,97 +735,97 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
                     break;
                 case WAIT_OR_END:
                     TextView tv = findViewById(R.id.textViewWaitOrEnd);
-                    tv.setText(mUserName[Integer.parseInt(s)] + " reagiert nicht.");
+                    tv.setText(mUserName[Integer.parseInt(content)] + " reagiert nicht.");
                     findViewById(R.id.layoutWaitOrEnd).setVisibility(View.VISIBLE);
-                    mNoReaction = Integer.parseInt(s);
+                    mNoReaction = Integer.parseInt(content);
                     break;
                 case STOP_WAITING:
                     findViewById(R.id.layoutWaitOrEnd).setVisibility(View.INVISIBLE);
                     break;
                 case SHOW_SAG:
-                    showSag(s);
+                    showSag(content);
                     break;
                 case SHOW_HOER:
-                    showHoer(s);
+                    showHoer(content);
                     break;
                 case SAG_0:
-                    addReizMessage(0, s);
+                    addReizMessage(0, content);
                     break;
                 case SAG_1:
-                    addReizMessage(1, s);
+                    addReizMessage(1, content);
                     break;
                 case SAG_2:
-                    addReizMessage(2, s);
+                    addReizMessage(2, content);
                     break;
                 case REIZ_ENDE_0:
-                    showReizEnde(0, Integer.parseInt(s));
+                    showReizEnde(0, Integer.parseInt(content));
                     break;
                 case REIZ_ENDE_1:
-                    showReizEnde(1, Integer.parseInt(s));
+                    showReizEnde(1, Integer.parseInt(content));
                     break;
                 case REIZ_ENDE_2:
-                    showReizEnde(2, Integer.parseInt(s));
+                    showReizEnde(2, Integer.parseInt(content));
                     break;
                 case PLAY_CONTRA_SOUND:
-                    contra(Integer.parseInt(s));
+                    contra(Integer.parseInt(content));
                     break;
                 case PLAY_RE_SOUND:
-                    re(Integer.parseInt(s));
+                    re(Integer.parseInt(content));
                     break;
                 case UPDATE_LAST_VORHAND:
-                    mLastVorhand = Integer.parseInt(s);
+                    mLastVorhand = Integer.parseInt(content);
                     break;
                 case TRUMPF:
-                    setTrumpf(Constants.getTrumpfString(Integer.parseInt(s)));
+                    setTrumpf(Constants.getTrumpfString(Integer.parseInt(content)));
                     break;
                 case SKAT_0:
                     // The first skat card is kept until SKAT_1 arrives, and the two are shown
                     // together. So SKAT_0 must come first.
-                    mSkat0 = Integer.parseInt(s);
+                    mSkat0 = Integer.parseInt(content);
                     break;
                 case SKAT_1:
-                    setSkat(mSkat0, Integer.parseInt(s));
+                    setSkat(mSkat0, Integer.parseInt(content));
                     break;
                 case SKAT_JA:
-                    skatJa(Integer.parseInt(s));
+                    skatJa(Integer.parseInt(content));
                     break;
                 case SKAT_NEIN:
-                    skatNein(Integer.parseInt(s));
+                    skatNein(Integer.parseInt(content));
                     break;
                 case SKAT_SCHIEBEN:
-                    skatSchieben(Integer.parseInt(s));
+                    skatSchieben(Integer.parseInt(content));
                     break;
                 case NOTICE:
-                    addNotice(s);
+                    addNotice(content);
                     break;
                 case GH_JA:
-                    gHJa(Integer.parseInt(s));
+                    gHJa(Integer.parseInt(content));
                     break;
                 case GH_NEIN:
-                    gHNein(Integer.parseInt(s));
+                    gHNein(Integer.parseInt(content));
                     break;
                 case SHOW_CARD:
                     // Content is "seat#card", for example "1#17".
-                    karteLegen(Integer.valueOf(s.split("#")[0]),
-                            Integer.valueOf(s.split("#")[1]));
+                    karteLegen(Integer.valueOf(content.split("#")[0]),
+                            Integer.valueOf(content.split("#")[1]));
                     break;
                 case SHOW_PKTE:
                     showAbrechnungsButton();
                     break;
                 case SHOW_DENKT:
-                    showDenkt(Integer.parseInt(s));
+                    showDenkt(Integer.parseInt(content));
                     break;
                 case SHOW_RE:
-                    showRe(s);
+                    showRe(content);
                     break;
                 case HIDE_JUNGFRAU:
-                    hideJungfrau(Integer.parseInt(s));
+                    hideJungfrau(Integer.parseInt(content));
                     break;
                 case SHOW_ALLEINSPIELER:
-                    showAlleinspieler(Integer.parseInt(s));
+                    showAlleinspieler(Integer.parseInt(content));
                     break;
                 case USER_LOST:
-                    showUserLost(s);
+                    showUserLost(content);
                     break;
             }
         }
@@ -1053,9 +1048,8 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
     }
 
     /**
-     * Evaluates all components for the game settings (depening on the
-     * checkboxes), set the fields from mGameSettings and send the gameSettings
-     * object to the server
+     * Reads the checkboxes, spinners and the Bierlachs field into a new
+     * mGameSettings and sends it to the server
      *
      * @param v
      *            The calling view / the view that caused the action
@@ -1235,8 +1229,9 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
     }
 
     public void loadSortier() {
-        // Packs three sort preferences into one mode for KartenComparator: bit 2 separates suits,
-        // bit 1 places Buben, bit 0 sets direction. Example: 1,0,1 gives 5.
+        // Packs three sort preferences into one mode for KartenComparator: bit 2 is the suit
+        // setting (0 separates suits), bit 1 the Buben side, bit 0 the direction. Example: 1,0,1
+        // gives 5.
         mSortierModus = mPrefs.getInt("sortierFarbenTrennen", 0) * 4 + mPrefs.getInt("sortierBuben", 0) * 2 + mPrefs.getInt("sortierRichtung", 0);
     }
 
@@ -1309,7 +1304,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
         return mSkatClient == null || mSkatClient.getStatus();
     }
 
-    public String getmUserName() {
+    public String getAccountName() {
         return mAccountName;
     }
 
@@ -1377,16 +1372,14 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
         msgBox("Die Verbindung zu " + user + " ist abgebrochen!");
     }
 
-    private void joinGame(String adress) {
+    private void joinGame(String serverAddress) {
         clearLobby();
         ProgressBar p = findViewById(R.id.main_progress);
         p.setVisibility(View.VISIBLE);
         p.bringToFront();
-        System.out.println("Trying to join: " + adress);
-        URI url;
+        System.out.println("Trying to join: " + serverAddress);
         try {
-            url = new URI(adress);
-            connectToWebsocket(url);
+            connectToWebsocket(new URI(serverAddress));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1549,8 +1542,8 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
 
             if (!mRecState.aufnehmenDrueckenFertig) {
                 // Fewer than four skat entries means a normal game: entry 0 is the skat picked up
-                // by the declarer and entry 1 the discard. Four entries is Ramsch passing, with
-                // one entry per seat.
+                // by the declarer and entry 1 the discard. Four entries is Ramsch passing: entry
+                // 0 is the dealt skat, then one entry per seat in turn after the dealer.
                 if (mRecordedGameData.skatData.length < 4) {
                     if (mRecState.skatId == 0) {
                         hideRecordedSkat();
@@ -1858,16 +1851,14 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
     }
 
     public void hideJungfrau(int i) {
-        ImageView iJungfrau = mAlleinspieler[i];
-        if (iJungfrau != null) {
+        if (mAlleinspieler[i] != null) {
             mAlleinspieler[i].setVisibility(View.INVISIBLE);
         }
     }
 
     public void hideAlleinspieler() {
         for (int i = 0; i <= 2; i++) {
-            ImageView iJungfrau = mAlleinspieler[i];
-            if (iJungfrau != null) {
+            if (mAlleinspieler[i] != null) {
                 mAlleinspieler[i].setVisibility(View.INVISIBLE);
             }
         }
@@ -2211,8 +2202,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
         // 0 is a card back and is served from the reusable pool; positive values are the unique
         // permanent views.
         if (karte > 0) {
-            Karte k = permanentCards[karte];
-            return k;
+            return permanentCards[karte];
         } else {
             for (Karte k : permanentCardBacks) {
                 if (k.getParent() == null) {
@@ -2422,11 +2412,11 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
         findViewById(R.id.layoutTrumpfWaehlenHand).setVisibility(View.VISIBLE);
     }
 
-    public void trumpfClicked(int trumpfInt, String s) {
+    public void trumpfClicked(int trumpfInt, String ansage) {
         showDranSign(false);
         findViewById(R.id.layoutTrumpfWaehlen).setVisibility(View.INVISIBLE);
         findViewById(R.id.layoutTrumpfWaehlenHand).setVisibility(View.INVISIBLE);
-        mSkatClient.sendMessage(ClientMessages.TRUMPF, String.valueOf(trumpfInt) + "#" + s);
+        mSkatClient.sendMessage(ClientMessages.TRUMPF, String.valueOf(trumpfInt) + "#" + ansage);
     }
 
     public void addNotice(String notice) {
@@ -2633,17 +2623,17 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
             }
         }
 
-        TextView tvAbrechnungsName = findViewById(R.id.textViewAbrechnungTitel);
+        TextView tvAbrechnungsTitel = findViewById(R.id.textViewAbrechnungTitel);
         if (winnerCounter == 0) {
-            tvAbrechnungsName.setText("Niemand hat gewonnen/verloren? Komisch!");
+            tvAbrechnungsTitel.setText("Niemand hat gewonnen/verloren? Komisch!");
         } else if (winnerCounter > 1) {
-            tvAbrechnungsName.setText("Es gibt mehrere Verlierer!");
+            tvAbrechnungsTitel.setText("Es gibt mehrere Verlierer!");
         } else {
             int bilanz = gameData.punkteStand[winnerId] - mLastPkte[winnerId];
             if (bilanz > 0) {
-                tvAbrechnungsName.setText(mUserName[winnerId] + " hat gewonnen!");
+                tvAbrechnungsTitel.setText(mUserName[winnerId] + " hat gewonnen!");
             } else {
-                tvAbrechnungsName.setText(mUserName[winnerId] + " hat verloren!");
+                tvAbrechnungsTitel.setText(mUserName[winnerId] + " hat verloren!");
             }
         }
 
@@ -2687,37 +2677,37 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
         // (brViews.size() <= brCounter).
         if (addBockRamsch || (gameData.brAbstreichen && brViews.size() <= brCounter)) {
             // Bockramsch anzeigen
-            ImageView i = new ImageView(this);
-            i.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-            ((ViewGroup) findViewById(R.id.layoutAbrechnungPunkteColumnBR)).addView(i);
-            brViews.add(i);
+            ImageView brView = new ImageView(this);
+            brView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            ((ViewGroup) findViewById(R.id.layoutAbrechnungPunkteColumnBR)).addView(brView);
+            brViews.add(brView);
             if (gameData.br9) {
-                i.setImageResource(R.drawable.brx0);
+                brView.setImageResource(R.drawable.brx0);
             } else {
-                i.setImageResource(R.drawable.br0);
+                brView.setImageResource(R.drawable.br0);
             }
         }
         if (gameData.brAbstreichen) {
-            brCounter2++;
+            brStriche++;
             if (brViews.size() <= brCounter) {
                 addBockRamsch = true;
             }
-            // Strikes the current marker once more. When brCounter2 reaches 6, or 9 with br9, it
+            // Strikes the current marker once more. When brStriche reaches 6, or 9 with br9, it
             // wraps and the next marker becomes current.
-            ImageView i = brViews.get(brCounter);
+            ImageView brView = brViews.get(brCounter);
             if (gameData.br9) {
-                i.setImageResource(brResourcesX[brCounter2]);
+                brView.setImageResource(brResourcesX[brStriche]);
             } else {
-                i.setImageResource(brResources[brCounter2]);
+                brView.setImageResource(brResources[brStriche]);
             }
             if (gameData.br9) {
-                if (brCounter2 == 9) {
-                    brCounter2 = 0;
+                if (brStriche == 9) {
+                    brStriche = 0;
                     brCounter++;
                 }
             } else {
-                if (brCounter2 == 6) {
-                    brCounter2 = 0;
+                if (brStriche == 6) {
+                    brStriche = 0;
                     brCounter++;
                 }
             }
@@ -2870,7 +2860,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
         ((ViewGroup) findViewById(R.id.layoutAbrechnungPunkteColumn2)).removeAllViews();
         ((ViewGroup) findViewById(R.id.layoutAbrechnungPunkteColumnBR)).removeAllViews();
         brViews.clear();
-        brCounter = brCounter2 = 0;
+        brCounter = brStriche = 0;
         mLastPkte[0] = mLastPkte[1] = mLastPkte[2] = 0;
     }
 
