@@ -128,8 +128,7 @@ public enum ServerMessages {
     private static Map<String, ServerMessages> messageTextToEnum = new HashMap<String, ServerMessages>();
 
     static {
-        final ServerMessages[] allMessages = ServerMessages.values();
-        for (ServerMessages message : allMessages) {
+        for (ServerMessages message : values()) {
             // If two constants ever shared a message text, the later one in declaration order
             // would overwrite the earlier in this map.
             messageTextToEnum.put(message.getMessage(), message);

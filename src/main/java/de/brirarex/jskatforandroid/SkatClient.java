@@ -21,12 +21,12 @@ public class SkatClient {
     /**
      * Creates a new Skatclient and a new {@link IndependentWebsocketClient}
      *
-     * @param loginData the server-uri
+     * @param serverUri the server-uri
      * @param mainActivity the main activity of the application
      */
-    public SkatClient(URI loginData, MainActivity mainActivity) {
+    public SkatClient(URI serverUri, MainActivity mainActivity) {
         this.mainActivity = mainActivity;
-        this.client = new IndependentWebsocketClient(loginData, this);
+        this.client = new IndependentWebsocketClient(serverUri, this);
     }
 
     /**
@@ -106,22 +106,22 @@ public class SkatClient {
     /**
      * Sends a enum over the {@link IndependentWebsocketClient}
      *
-     * @param messagesState the enum of the message
+     * @param clientMessage the enum of the message
      */
-    public void sendString(ClientMessages messagesState) {
-        sendRaw(messagesState.getMessage());
+    public void sendString(ClientMessages clientMessage) {
+        sendRaw(clientMessage.getMessage());
     }
 
     /**
      * Sends a string with additional data over the {@link IndependentWebsocketClient}
      *
-     * @param messagesState the enum to specify the server message
+     * @param clientMessage the enum to specify the client message
      * @param messageData the message that gets send to the server
      */
-    public void sendMessage(ClientMessages messagesState, String messageData) {
+    public void sendMessage(ClientMessages clientMessage, String messageData) {
         // Framing for messages with data: a leading "!", then the message name, the separator
         // "~?~", then the data. For example, "!x~?~5" for name "x" and data "5".
-        sendRaw("!" + messagesState.getMessage() + "~?~" + messageData);
+        sendRaw("!" + clientMessage.getMessage() + "~?~" + messageData);
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class SpieleList {
     /**
-     * Stays null until the setter runs.
+     * Stays null when the answer has no spieleList.
      */
     private List<Spiel> spieleList;
 
@@ -21,8 +21,7 @@ public class SpieleList {
     }
 
     /**
-     * Spiel is a non-static inner class, so every instance needs an enclosing SpieleList. A
-     * deserializer cannot create one without it.
+     * Spiel is a non-static inner class, so every instance needs an enclosing SpieleList.
      */
     public class Spiel {
         private long timestamp;

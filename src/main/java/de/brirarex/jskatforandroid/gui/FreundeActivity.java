@@ -71,10 +71,10 @@ public class FreundeActivity extends LifecycleActivity {
                 List<FriendItem> items = response.body();
                 // Every item in this list is treated as an existing friend, so each one gets the
                 // remove action and the "Entfernen" label.
-                for (FriendItem i : items) {
-                    i.listener = createRemoveFriendListener(i);
-                    i.buttonText = "Entfernen";
-                    adapter.add(i);
+                for (FriendItem friendItem : items) {
+                    friendItem.listener = createRemoveFriendListener(friendItem);
+                    friendItem.buttonText = "Entfernen";
+                    adapter.add(friendItem);
                 }
 
                 ((ListView) findViewById(R.id.listViewFreunde)).setAdapter(adapter);
@@ -87,17 +87,17 @@ public class FreundeActivity extends LifecycleActivity {
      * Removal asks for confirmation first; the dialog cannot be dismissed by back or an outside
      * tap, only by "Ja" or "Nein".
      */
-    public View.OnClickListener createRemoveFriendListener(final FriendItem f) {
+    public View.OnClickListener createRemoveFriendListener(final FriendItem friendItem) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(FreundeActivity.this);
-                builder.setMessage(f.name + " wirklich aus der Freundesliste entfernen?")
+                builder.setMessage(friendItem.name + " wirklich aus der Freundesliste entfernen?")
                         .setCancelable(false)
                         .setPositiveButton("Ja", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                friendsService.removeFriend(f.id).enqueue(new DefaultCallback<Void>(FreundeActivity.this) {
+                                friendsService.removeFriend(friendItem.id).enqueue(new DefaultCallback<Void>(FreundeActivity.this) {
                                     @Override
                                     public void callback(Response<Void> response) {
                                         // Both lists are reloaded after removal so the search
@@ -123,11 +123,11 @@ public class FreundeActivity extends LifecycleActivity {
      * Adds a friend right away, with no confirmation, then reloads both lists so the new friend
      * shows up and their "+" turns disabled.
      */
-    public View.OnClickListener createAddFriendListener(final FriendItem f) {
+    public View.OnClickListener createAddFriendListener(final FriendItem friendItem) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                friendsService.addFriend(f.id).enqueue(new DefaultCallback<Void>(FreundeActivity.this) {
+                friendsService.addFriend(friendItem.id).enqueue(new DefaultCallback<Void>(FreundeActivity.this) {
                     @Override
                     public void callback(Response<Void> response) {
                         sucheFreundeButtonAction(null);
@@ -149,18 +149,18 @@ public class FreundeActivity extends LifecycleActivity {
             public void callback(Response<List<FriendItem>> response) {
                 FriendListAdapter adapter = new FriendListAdapter(FreundeActivity.this, R.layout.list_view_item_friend);
                 List<FriendItem> items = response.body();
-                for (FriendItem i : items) {
-                    i.buttonText = "+";
+                for (FriendItem friendItem : items) {
+                    friendItem.buttonText = "+";
 
                     // People who are already friends keep the "+" button but it is disabled.
                     // buttonEnabled is never set to true here, so it keeps whatever value the item
                     // arrived with.
-                    if (i.isFriend) {
-                        i.buttonEnabled = false;
+                    if (friendItem.isFriend) {
+                        friendItem.buttonEnabled = false;
                     }
 
-                    i.listener = createAddFriendListener(i);
-                    adapter.add(i);
+                    friendItem.listener = createAddFriendListener(friendItem);
+                    adapter.add(friendItem);
                 }
 
                 ((ListView) findViewById(R.id.listViewFreundeSuchen)).setAdapter(adapter);

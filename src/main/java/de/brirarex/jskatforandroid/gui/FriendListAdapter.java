@@ -26,10 +26,10 @@ public class FriendListAdapter extends ArrayAdapter<FriendItem> {
     Context context;
     List<FriendItem> data = new ArrayList<FriendItem>();
 
-    public FriendListAdapter(Context c, int layoutResourceId) {
-        super(c, layoutResourceId);
+    public FriendListAdapter(Context context, int layoutResourceId) {
+        super(context, layoutResourceId);
         this.layoutResourceId = layoutResourceId;
-        this.context = c;
+        this.context = context;
     }
 
     public FriendListAdapter(Context context, int layoutResourceId,

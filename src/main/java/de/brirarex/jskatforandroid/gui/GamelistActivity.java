@@ -52,8 +52,8 @@ public class GamelistActivity extends LifecycleActivity {
 
         ((ListView) findViewById(R.id.listViewGames)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                String table = (String) arg0.getItemAtPosition(position);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String table = (String) parent.getItemAtPosition(position);
                 Logger.getAnonymousLogger().log(Level.INFO, "Joining the game " + table);
                 Intent intent = new Intent(GamelistActivity.this, MainActivity.class);
                 intent.putExtra("connectDirectly", true);

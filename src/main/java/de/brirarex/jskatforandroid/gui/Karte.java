@@ -28,7 +28,7 @@ public class Karte extends AppCompatImageView {
      * Constructs the representation of the card with a linear layout. For a relative layout version, use the constructor with the "isRelativeLayout" flag.
      *
      * @param wert         Value of the card
-     * @param mainActivity Application context
+     * @param mainActivity the MainActivity that receives card clicks
      */
     public Karte(int wert, MainActivity mainActivity, CardType cardType) {
         this(wert, mainActivity, cardType, false);
@@ -38,7 +38,7 @@ public class Karte extends AppCompatImageView {
      * Constructs the representation of the card.
      *
      * @param wert              Value of the card
-     * @param mainActivity      Application context
+     * @param mainActivity      the MainActivity that receives card clicks
      * @param isRelativeLayout  Flag for the type of layout
      */
     public Karte(int wert, MainActivity mainActivity, CardType cardType, boolean isRelativeLayout) {
@@ -276,10 +276,10 @@ public class Karte extends AppCompatImageView {
     /**
      * Only linear layout params have gravity; for the relative layout version this does nothing.
      */
-    public void setGravity(int bottom) {
+    public void setGravity(int gravity) {
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
         if (layoutParams instanceof LinearLayout.LayoutParams) {
-            ((LinearLayout.LayoutParams) layoutParams).gravity = bottom;
+            ((LinearLayout.LayoutParams) layoutParams).gravity = gravity;
             this.setLayoutParams(layoutParams);
         }
     }

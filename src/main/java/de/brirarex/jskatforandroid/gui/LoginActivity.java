@@ -93,8 +93,8 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                 .build();
 
         // Build a GoogleSignInClient with the options specified by gso.
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
-        ((MyApplication) getApplication()).setSignInClient(mGoogleSignInClient);
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this, gso);
+        ((MyApplication) getApplication()).setSignInClient(googleSignInClient);
 
         // Silent sign-in runs before the button is wired, so a returning user can be logged in
         // without tapping anything.
@@ -157,7 +157,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
                     loginWithSkatServer(acct);
                 }
             } else {
-                // Signed out, show unauthenticated UI.
+                // Sign-in failed or was cancelled: the no-connection dialog.
                 loginFailure();
             }
         }
@@ -222,7 +222,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
         Intent intent = new Intent(this, MenuActivity.class);
         // Nickname and email are written to the shared "prefs" file that MenuActivity reads on
         // start.
-        SharedPreferences sharedPreferences = getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("nickname", nickname);
         editor.putString("email", account.getEmail());
@@ -236,7 +236,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
     private void proxyLoginSuccess(String nickname) {
         showProgress(false);
         Intent intent = new Intent(this, MenuActivity.class);
-        SharedPreferences sharedPreferences = getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("nickname", nickname);
         editor.putString("email", nickname);
@@ -250,7 +250,7 @@ public class LoginActivity extends FragmentActivity implements GoogleApiClient.O
     private void nicknameMissing(GoogleSignInAccount acct) {
         showProgress(false);
         Intent intent = new Intent(this, NicknameActivity.class);
-        SharedPreferences sharedPreferences = getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("email", acct.getEmail());
         editor.apply();

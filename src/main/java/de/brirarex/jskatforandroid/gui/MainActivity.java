@@ -225,7 +225,7 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
         initChatComponents();
 
         Intent lastIntent = getIntent();
-        mPrefs = getSharedPreferences("prefs", 0);
+        mPrefs = getSharedPreferences("prefs", MODE_PRIVATE);
         // Replay seat detection in startGameRecord compares recorded player names with this
         // nickname.
         mAccountName = mPrefs.getString("nickname", "DUMMY");

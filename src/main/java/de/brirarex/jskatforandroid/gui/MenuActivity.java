@@ -61,7 +61,7 @@ public class MenuActivity extends Activity {
         int memoryClass = am.getMemoryClass();
         Log.v("onCreate", "memoryClass:" + Integer.toString(memoryClass));
 
-        SharedPreferences pr = getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
 
         int maxMemoryMB = (int) (maxMemory / (1024 * 1024));
 
@@ -74,11 +74,11 @@ public class MenuActivity extends Activity {
 
         // Missing preferences fall back to empty strings, so the account line then reads "Account:
         // ()".
-        username = pr.getString("nickname", "");
-        email = pr.getString("email", "");
-        password = pr.getString("password", "");
-        // Image quality defaults to 1 when the user has never changed it in the options.
-        BitmapHelper.IMAGE_QUALITY = pr.getFloat("imageQuality", 1f);
+        username = sharedPreferences.getString("nickname", "");
+        email = sharedPreferences.getString("email", "");
+        password = sharedPreferences.getString("password", "");
+        // Image quality defaults to 1 when no "imageQuality" is stored.
+        BitmapHelper.IMAGE_QUALITY = sharedPreferences.getFloat("imageQuality", 1f);
 
         TextView tv = findViewById(R.id.textViewAccount);
         tv.setText("Account: " + username + " (" + email + ")");
@@ -204,7 +204,7 @@ public class MenuActivity extends Activity {
      * activity finishes.
      */
     public void ausloggenButtonAction(View v) {
-        SharedPreferences sharedPreferences = getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("autoLogin", false);
         editor.commit();

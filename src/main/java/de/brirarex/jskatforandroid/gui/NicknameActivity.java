@@ -49,7 +49,7 @@ public class NicknameActivity extends Activity {
                 }else {
                     // The nickname is stored locally only after the server accepted it, so the
                     // menu shows the saved name.
-                    SharedPreferences sharedPreferences = getSharedPreferences("prefs", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("nickname", nameToSave);
                     editor.apply();

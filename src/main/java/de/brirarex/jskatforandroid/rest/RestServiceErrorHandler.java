@@ -26,7 +26,7 @@ public class RestServiceErrorHandler {
     }
 
     /**
-     * Needs the activity as context; the dialog is only dismissed by its button.
+     * Needs the activity as context.
      */
     private void showMessage(String message) {
         if (mActivity.isFinishing()) {

@@ -1,5 +1,6 @@
 package de.brirarex.jskatforandroid.rest;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -71,7 +72,7 @@ public class RetrofitFactory {
 
         // Scalars comes first so String results are not parsed as JSON by Gson.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(myApplication.getSharedPreferences("prefs", 0).getString("serverUrl", "https://api.example/"))
+                .baseUrl(myApplication.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("serverUrl", "https://api.example/"))
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())

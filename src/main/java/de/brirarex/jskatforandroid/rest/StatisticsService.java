@@ -19,9 +19,6 @@ public interface StatisticsService {
     @GET("statistics/special")
     Call<Map<String, String>> getSpecial();
 
-    /**
-     * Despite the name, fetches the wertungszahl statistics.
-     */
     @GET("statistics/wertungszahl")
-    Call<Map<String, List<WZObject>>> listRepos();
+    Call<Map<String, List<WZObject>>> getWertungszahl();
 }

@@ -62,7 +62,7 @@ public class WertzungszahlHistoryFragment extends Fragment {
 		
 		// The request is sent before the chart exists; mChart is only assigned in
 		// onActivityCreated.
-		mStatisticsService.listRepos().enqueue(getWZCallback());
+		mStatisticsService.getWertungszahl().enqueue(getWZCallback());
 	
 		return inflater.inflate(R.layout.fragment_wertzungszahl_history, container, false);
 	}
