@@ -581,8 +581,8 @@ public class MainActivity extends LifecycleActivity implements HttpAnswer {
     }
 
     /**
-     * Server messages come in two groups. Those without content (content == null) are commands or phase
-     * changes. Those with content carry a value that is usually a seat id or a number and is
+     * Server messages come in two groups. Those without content (content == null) are commands or
+     * phase changes. Those with content carry a value that is usually a seat id or a number and is
      * parsed with Integer.parseInt, which throws on text that is not a number.
      */
     private void handleServerMessage(ServerMessages message, String content) {

@@ -115,7 +115,7 @@ public class MenuActivity extends Activity {
                     final CustomMessageObject messageObject = response.body();
                     // The dialog only appears when the server sends a message with the show flag,
                     // and not once the menu is closing.
-                    if (messageObject != null && messageObject.isShowMessage() && response.isSuccessful() && !isFinishing()) {
+                    if (messageObject != null && messageObject.isShowMessage() && !isFinishing()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(MenuActivity.this);
                         builder.setMessage(messageObject.getMessage())
                                 .setPositiveButton(messageObject.getActionButtonLabel(), new DialogInterface.OnClickListener() {
