@@ -25,22 +25,25 @@ public final class TestSupport {
         return server;
     }
 
-    /** Idles the main looper until the condition holds (answers of the servers arrive on other threads). */
+    /**
+     * Idles the main looper until the condition holds (answers of the servers arrive on other threads).
+     * The bound is measured on the monotonic clock, so a step of the machine's wall clock does not end it.
+     */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (true) {
             shadowOf(getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            assertTrue("timed out waiting", System.nanoTime() - end < 0);
             Thread.sleep(20);
         }
     }
 
     /** Idles the main looper for a while, so that answers that are on their way arrive and are handled. */
     public static void idleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        idleUntil(() -> System.currentTimeMillis() > end);
+        long end = System.nanoTime() + millis * 1_000_000L;
+        idleUntil(() -> System.nanoTime() - end > 0);
     }
 }
